@@ -71,11 +71,7 @@ public final class Pelrovex {
 
     public static void logEvent(String type, String action, Bundle attributes, PelrovexDataCallback<Void> callback) {
         if (refused(callback, "type", type, "action", action)) return;
-        Map<String, String> values = new HashMap<>();
-        for (String key : attributes.keySet()) {
-            values.put(key, attributes.getString(key));
-        }
-        send("logEvent", type + " " + action + " " + values);
+        send("logEvent", type + " " + action + " " + attributes);
         callback.onSuccess(null);
     }
 

@@ -154,7 +154,7 @@ public class PelrovexSDKJavaModuleTest {
         init();
         module.logEvent("screen", "open", JavaOnlyMap.of("source", "home", "extra", null), success, error);
         assertEquals("{}", ok);
-        assertTrue(lastLog(), lastLog().startsWith("logEvent screen open {"));
+        assertTrue(lastLog(), lastLog().startsWith("logEvent screen open Bundle[{"));
         assertTrue(lastLog(), lastLog().contains("source=home") && lastLog().contains("extra="));
     }
 
