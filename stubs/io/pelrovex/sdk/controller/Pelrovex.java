@@ -32,11 +32,7 @@ public final class Pelrovex {
 
     public static void initialize(Context appContext, String projectId, String connectionId, boolean enabled,
                                   PelrovexDataCallback<Void> callback) {
-        String problem = missing("projectId", projectId, "connectionId", connectionId);
-        if (problem != null) {
-            callback.onFailure(new BaseResponse(problem));
-            return;
-        }
+        if (failed(callback, missing("projectId", projectId, "connectionId", connectionId))) return;
         context = appContext.getApplicationContext();
         Pelrovex.projectId = projectId;
         Pelrovex.connectionId = connectionId;
@@ -104,8 +100,12 @@ public final class Pelrovex {
 
     /** Answers onFailure and returns true before a successful initialize or when a named value is empty. */
     private static boolean refused(PelrovexDataCallback<?> callback, String... namesAndValues) {
-        String problem = context == null ? "Pelrovex is not initialized: call initialize() first"
-                : missing(namesAndValues);
+        return failed(callback, context == null ? "Pelrovex is not initialized: call initialize() first"
+                : missing(namesAndValues));
+    }
+
+    /** Answers onFailure and returns true when there is a problem. */
+    private static boolean failed(PelrovexDataCallback<?> callback, String problem) {
         if (problem != null) {
             callback.onFailure(new BaseResponse(problem));
         }
