@@ -171,7 +171,7 @@ public class PelrovexSDKJavaModule extends ReactContextBaseJavaModule {
             Pelrovex.matchLink(new PelrovexDataCallback<DeferredDeepLinkingResponse>() {
                 @Override
                 public void onSuccess(DeferredDeepLinkingResponse response) {
-                    successCallback.invoke(new Gson().toJson(response));
+                    successCallback.invoke(gson.toJson(response));
                 }
 
                 @Override
