@@ -76,8 +76,7 @@ public class PelrovexSDKJavaModule extends ReactContextBaseJavaModule {
             if (isInitialized) {
                 successCallback.invoke("{}");
             } else {
-                final RuntimeException e = new RuntimeException("please call initPelrovexSDK() first");
-                errorCallback.invoke(gson.toJson(e));
+                errorCallback.invoke(gson.toJson(new RuntimeException("please call initPelrovexSDK() first")));
             }
 
         } catch (Exception e) {
