@@ -77,7 +77,7 @@ public final class Pelrovex {
         try {
             Currency.getInstance(currency);
         } catch (IllegalArgumentException e) {
-            callback.onFailure(new BaseResponse("unknown currency " + currency));
+            failed(callback, "unknown currency " + currency);
             return;
         }
         send("logPurchase", orderId + " " + subtotal + " " + currency);
